@@ -1,0 +1,18 @@
+package com.obladex.hirufm.util;
+
+/**
+ * Used inorder for communication between Service and Activity
+ * 
+ *
+ */
+public interface OnStreamingListner {
+
+		/**
+		 * StreamingService turns each callback into a local broadcast with a distinct "message"
+		 * value.
+		 */
+		public void onBurrerReady(String message);
+		public void onStramingError(String message);
+		public void onServerConnectionError();
+		void onStreamingError(String message);
+	}
