@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ad SDK's AdRequest, not the SDK itself: an empty request made by its Builder.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	private AdRequest() {
+	}
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
