@@ -95,7 +95,8 @@ public class MetadataRetriever implements Runnable {
 					mHandler.obtainMessage(RetrieverHandler.ACTION_METADATA, title).sendToTarget();
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException e) {
+			// stop() shuts the connection manager down, which ends a pending read or request
 			if (!mStopped) {
 				Log.e("MetadataRetriever", "Reading " + mUrlString + " failed", e);
 			}
