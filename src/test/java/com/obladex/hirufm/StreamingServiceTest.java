@@ -1,0 +1,104 @@
+package com.obladex.hirufm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.obladex.hirufm.util.StaticData;
+import com.obladex.hirufm.util.StreamingService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import station.StationServer;
+
+/** Job 14: StreamingService buffers the station stand-in's stream and plays it. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamingServiceTest {
+
+	private final List<String> messages = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		StationServer.start();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+		Context app = RuntimeEnvironment.getApplication();
+		StaticData.textStreamed = new TextView(app);
+		StaticData.playButton = new ImageButton(app);
+		StaticData.progressBar = new ProgressBar(app, null, android.R.attr.progressBarStyleHorizontal);
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				messages.add(intent.getStringExtra("message"));
+			}
+		}, new IntentFilter("custom-event-name"));
+	}
+
+	private ServiceController<StreamingService> start(String url) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreamingService.class).putExtra("url", url);
+		return Robolectric.buildService(StreamingService.class, intent).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void buffersThenPlaysAndStopsWithTheService() throws Exception {
+		ServiceController<StreamingService> service = start(LiveRadioTest.STREAM_URL);
+		Wait.until(() -> messages.contains("complete"));
+		assertTrue(StaticData.MEDIAPLAYER.isPlaying());
+		int kb = Integer.parseInt(StaticData.textStreamed.getText().toString().replace(" Kb streamed", ""));
+		assertTrue("buffered " + kb, kb >= 5208 * 5 / 216);
+		assertEquals(100 * kb / 5208, StaticData.progressBar.getProgress());
+		assertEquals(R.drawable.middle_stop, shadowOf(StaticData.playButton.getDrawable()).getCreatedFromResId());
+
+		service.destroy();
+		assertFalse(StaticData.MEDIAPLAYER.isPlaying());
+		String shown = StaticData.textStreamed.getText().toString();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, StaticData.textStreamed.getText().toString());
+		assertEquals("[complete]", messages.toString());
+	}
+
+	@Test
+	public void aServerNobodyAnswersGivesConnectionError() throws Exception {
+		StationServer.stop();
+		try {
+			start(LiveRadioTest.STREAM_URL);
+			Wait.until(() -> messages.contains("connection_error"));
+		} finally {
+			StationServer.start();
+		}
+	}
+
+	@Test
+	public void theMainScreenOffersToReconnectOnConnectionError() throws Exception {
+		mRadioActivity activity = LiveRadioTest.startMainScreen(0);
+		Intent intent = new Intent("custom-event-name").putExtra("message", "connection_error");
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Would you like to reconnect?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Connection Problem..", shadowOf(dialog).getTitle().toString());
+	}
+}
