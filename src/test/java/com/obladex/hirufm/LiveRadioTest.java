@@ -18,6 +18,8 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,13 +61,21 @@ public class LiveRadioTest {
 	private Application app;
 	private mRadioActivity activity;
 
-	/** The host's part: the service's binder for the binding, and a device that plays the stream. */
-	static mRadioActivity startMainScreen(int preparationMillis) throws Exception {
+	/** The host's part: the station, the service's binder for the binding, and a device that plays the stream. */
+	static void playTheHostsPart(int preparationMillis) throws Exception {
 		StationServer.start();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60_000, preparationMillis));
 		Application app = RuntimeEnvironment.getApplication();
+		// held here as the system holds a running service: its MusicHandler keeps it only weakly
+		service = Robolectric.setupService(MusicService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-				Robolectric.setupService(MusicService.class).onBind(null));
+				service.onBind(null));
+	}
+
+	private static MusicService service;
+
+	static mRadioActivity startMainScreen(int preparationMillis) throws Exception {
+		playTheHostsPart(preparationMillis);
 		return Robolectric.setupActivity(mRadioActivity.class);
 	}
 
@@ -73,10 +83,6 @@ public class LiveRadioTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		activity = startMainScreen(1000);
-	}
-
-	private String loading() {
-		return ((TextView) activity.findViewById(R.id.txtLoading)).getText().toString();
 	}
 
 	private void waitUntilPlaying() {
@@ -93,9 +99,25 @@ public class LiveRadioTest {
 
 	@Test
 	public void playsTheFirstListedStreamAndTogglesIt() {
-		Wait.until(() -> loading().matches("Buffering ([2-9]\\d)%"));
+		TextView loading = (TextView) activity.findViewById(R.id.txtLoading);
+		List<String> shown = new ArrayList<>();
+		loading.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				shown.add(s.toString());
+			}
+		});
+		Wait.until(() -> loading.getText().toString().matches("Buffering ([2-9]\\d)%"));
+		assertEquals(View.VISIBLE, loading.getVisibility());
 		waitUntilPlaying();
-		Wait.until(() -> loading().equals("Buffering 100%"));
+		assertEquals(View.GONE, loading.getVisibility());
+		assertEquals("Buffering 5%", shown.get(0));
+		assertTrue(shown.toString(), shown.contains("Buffering 100%"));
 		assertEquals(DataSource.toDataSource(STREAM_URL), shadowOf(StaticData.MEDIAPLAYER).getDataSource());
 		assertEquals(R.drawable.middle_stop, toggleImage());
 

@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obladex.hirufm.customClass.OnAirDetail;
+import com.obladex.hirufm.model.SongModel;
 import com.obladex.hirufm.webService.DataEngine;
 import com.obladex.hirufm.webService.WebService;
 import com.obladex.hirufm.xmlmanager.RadioXmlParser;
@@ -100,7 +101,12 @@ public class StationDataTest {
 		// the first page fits on the screen, so its end is in view and the next pages follow
 		Wait.until(() -> grid.getAdapter().getCount() == 6 && !podcasts.loadingMore);
 
-		grid.performItemClick(null, 1, 1);
+		// the empty grid asks for page 2 at once, so the pages may arrive in either order
+		int position = 0;
+		while (!"Interview Special".equals(((SongModel) grid.getAdapter().getItem(position)).getSongName())) {
+			position++;
+		}
+		grid.performItemClick(null, position, position);
 		TextView nowPlaying = (TextView) podcasts.findViewById(R.id.txtNowPlay);
 		assertEquals("Loading...", nowPlaying.getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
