@@ -116,8 +116,14 @@ public class LiveRadioTest {
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		waitUntilPlaying();
 		assertEquals(View.GONE, loading.getVisibility());
-		assertEquals("Buffering 5%", shown.get(0));
-		assertTrue(shown.toString(), shown.contains("Buffering 100%"));
+		// it counts up in steps of 5 until the service's broadcast says 100%
+		int last = 0;
+		for (String text : shown.subList(0, shown.indexOf("Buffering 100%"))) {
+			int percent = Integer.parseInt(text.replaceAll("\\D", ""));
+			assertEquals(shown.toString(), last == 0 ? percent : last + 5, percent);
+			last = percent;
+		}
+		assertTrue(shown.toString(), last >= 20 && last <= 95);
 		assertEquals(DataSource.toDataSource(STREAM_URL), shadowOf(StaticData.MEDIAPLAYER).getDataSource());
 		assertEquals(R.drawable.middle_stop, toggleImage());
 
