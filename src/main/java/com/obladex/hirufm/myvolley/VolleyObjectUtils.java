@@ -28,36 +28,32 @@ public class VolleyObjectUtils {
 	}
 
 	public static void make_jArrRequest(Context context, String url,
-			final VolleyObjectResponseListener listener) {
-		JsonArrayRequest request = new JsonArrayRequest(url,
-				new Response.Listener<JSONArray>() {
-					@Override
-					public void onResponse(JSONArray response) {
-						listener.onResponse(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						listener.onError(error);
-					}
-				});
-		getRequestQueue(context).add(request);
+			VolleyObjectResponseListener listener) {
+		getRequestQueue(context).add(new JsonArrayRequest(url,
+				VolleyObjectUtils.<JSONArray>responseTo(listener), errorTo(listener)));
 	}
 
 	public static void make_jObjRequest(Context context, String url, JSONObject body,
-			final VolleyObjectResponseListener listener) {
-		JsonObjectRequest request = new JsonObjectRequest(url, body,
-				new Response.Listener<JSONObject>() {
-					@Override
-					public void onResponse(JSONObject response) {
-						listener.onResponse(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						listener.onError(error);
-					}
-				});
-		getRequestQueue(context).add(request);
+			VolleyObjectResponseListener listener) {
+		getRequestQueue(context).add(new JsonObjectRequest(url, body,
+				VolleyObjectUtils.<JSONObject>responseTo(listener), errorTo(listener)));
+	}
+
+	private static <T> Response.Listener<T> responseTo(final VolleyObjectResponseListener listener) {
+		return new Response.Listener<T>() {
+			@Override
+			public void onResponse(T response) {
+				listener.onResponse(response);
+			}
+		};
+	}
+
+	private static Response.ErrorListener errorTo(final VolleyObjectResponseListener listener) {
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				listener.onError(error);
+			}
+		};
 	}
 }
