@@ -31,7 +31,7 @@ public class MetadataRetriever implements Runnable {
 
 	private final String mUrlString;
 	private final RetrieverHandler mHandler;
-	private DefaultHttpClient mClient;
+	private final DefaultHttpClient mClient;
 	private volatile boolean mStopped;
 
 	/** Must be created on a thread with a Looper: the listener is called there. */

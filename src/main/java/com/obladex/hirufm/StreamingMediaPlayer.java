@@ -101,23 +101,20 @@ public class StreamingMediaPlayer {
 					}
 				});
 			}
-			if (isInterrupted) {
-				return;
-			}
-			throw new IOException("Stream ended");
 		} catch (IOException e) {
-			handler.post(new Runnable() {
-				public void run() {
-					// A break before playback began leaves nothing to report.
-					if (!isInterrupted && mediaPlayer != null) {
-						listener.onStreamingError(mediaUrl);
-					}
-				}
-			});
+			Log.e(getClass().getName(), "Download of " + mediaUrl + " broke off", e);
 		} finally {
 			close(out);
 			close(stream);
 		}
+		// The download ended or broke off; before playback began there is nothing to report.
+		handler.post(new Runnable() {
+			public void run() {
+				if (!isInterrupted && mediaPlayer != null) {
+					listener.onStreamingError(mediaUrl);
+				}
+			}
+		});
 	}
 
 	private void fireDataLoadUpdate() {
