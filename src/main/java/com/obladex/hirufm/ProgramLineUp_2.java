@@ -393,7 +393,7 @@ public class ProgramLineUp_2 extends Activity {
 				TextView startTime = (TextView) v.findViewById(R.id.startTimeTxt);
 				startTime.setText(program.getFromHour());
 				TextView endTime = (TextView) v.findViewById(R.id.endTimeTxt);
-				endTime.setText(program.getToHour() + " " + program.getToHour());
+				endTime.setText(program.getToHour());
 				TextView programType = (TextView) v
 						.findViewById(R.id.programTypeTxt);
 				programType.setText(program.getProgramType());

@@ -21,13 +21,15 @@ import java.net.URL;
 
 /**
  * Downloads a stream into a buffer file in the cache, shows the progress of the download and
- * plays the buffered file once a few seconds of audio have arrived. Views and listener are only
- * touched on the main thread.
+ * plays the buffered file once a few seconds of audio have arrived, on while it grows. Views and
+ * listener are only touched on the main thread.
  */
 public class StreamingMediaPlayer {
 
 	/** Seconds of audio to buffer before playback starts. */
 	private static final int INITIAL_BUFFER_SECONDS = 5;
+	/** Audio a playing player must have left before the grown buffer goes to a fresh one. */
+	private static final int MIN_AHEAD_MILLIS = 1000;
 
 	private final Context context;
 	private final TextView textStreamed;
@@ -122,29 +124,48 @@ public class StreamingMediaPlayer {
 		progressBar.setProgress((int) (100 * totalKbRead / mediaLengthInKb));
 	}
 
-	/** Starts playback on the main thread once the buffer holds bufferKb. */
+	/**
+	 * Starts playback on the main thread once the buffer holds bufferKb. A player only has the
+	 * bytes the file held when it was prepared, so when the playing one is running out of them the
+	 * grown file goes to a fresh player at the position reached.
+	 */
 	private void testMediaBuffer(long bufferKb) {
-		if (mediaPlayer != null || isInterrupted || totalKbRead < bufferKb) {
+		if (isInterrupted || totalKbRead < bufferKb) {
 			return;
 		}
-		mediaPlayer = new MediaPlayer();
-		StaticData.MEDIAPLAYER = mediaPlayer;
-		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+		try {
+			if (mediaPlayer == null) {
+				mediaPlayer = createMediaPlayer();
+				mediaPlayer.start();
+				playButton.setImageResource(R.drawable.middle_stop);
+				listener.onBurrerReady("complete");
+			} else if (mediaPlayer.isPlaying()
+					&& mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition() < MIN_AHEAD_MILLIS) {
+				MediaPlayer next = createMediaPlayer();
+				next.seekTo(mediaPlayer.getCurrentPosition());
+				next.start();
+				mediaPlayer.release();
+				mediaPlayer = next;
+			}
+		} catch (IOException e) {
+			Log.e(getClass().getName(), "Can't play the buffered stream", e);
+			listener.onStramingError(e.getMessage());
+		}
+	}
+
+	/** A prepared player on what the buffer file holds now, made the shared player. */
+	private MediaPlayer createMediaPlayer() throws IOException {
+		MediaPlayer player = new MediaPlayer();
+		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				listener.onStramingError("Media player error " + what);
 				return true;
 			}
 		});
-		try {
-			mediaPlayer.setDataSource(bufferFile.getAbsolutePath());
-			mediaPlayer.prepare();
-			mediaPlayer.start();
-			playButton.setImageResource(R.drawable.middle_stop);
-			listener.onBurrerReady("complete");
-		} catch (IOException e) {
-			Log.e(getClass().getName(), "Can't play the buffered stream", e);
-			listener.onStramingError(e.getMessage());
-		}
+		player.setDataSource(bufferFile.getAbsolutePath());
+		player.prepare();
+		StaticData.MEDIAPLAYER = player;
+		return player;
 	}
 
 	public MediaPlayer getMediaPlayer() {

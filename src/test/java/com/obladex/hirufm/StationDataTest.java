@@ -181,6 +181,7 @@ public class StationDataTest {
 		assertEquals(tuesday.size(), list.getAdapter().getCount());
 		assertEquals(tuesday.get(1)[3], cell(list, 1, R.id.programNameTxt));
 		assertEquals(tuesday.get(1)[1], cell(list, 1, R.id.startTimeTxt));
+		assertEquals(tuesday.get(1)[2], cell(list, 1, R.id.endTimeTxt));
 		assertEquals(tuesday.get(1)[4], cell(list, 1, R.id.programTypeTxt));
 	}
 

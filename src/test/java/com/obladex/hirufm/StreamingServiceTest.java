@@ -2,6 +2,7 @@ package com.obladex.hirufm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageButton;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import com.obladex.hirufm.util.StaticData;
 import com.obladex.hirufm.util.StreamingService;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,10 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import station.StationServer;
 
-/** Job 14: StreamingService buffers the station stand-in's stream and plays it. */
+/** Job 14: StreamingService buffers the station stand-in's stream and plays it on. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingServiceTest {
 
@@ -62,20 +67,75 @@ public class StreamingServiceTest {
 	}
 
 	@Test
-	public void buffersThenPlaysAndStopsWithTheService() throws Exception {
-		ServiceController<StreamingService> service = start(LiveRadioTest.STREAM_URL);
+	public void theMainScreensReconnectStreamsPlaysOnAndTheToggleStopsIt() throws Exception {
+		mRadioActivity activity = LiveRadioTest.startMainScreen(0);
+		Wait.until(() -> StaticData.MEDIAPLAYER != null && StaticData.MEDIAPLAYER.isPlaying());
+		// the device: a file lasts as long as the bytes it holds when prepared, at 5208 Kb in 216 s
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			File file = new File((String) ReflectionHelpers.getField(ds, "dataSource"));
+			return new ShadowMediaPlayer.MediaInfo(file.isFile() ? (int) (file.length() * 216 / 5208) : 60_000, 0);
+		});
+		Intent intent = new Intent("custom-event-name").putExtra("message", "connection_error");
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Would you like to reconnect?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Connection Problem..", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+				.filter(i -> i.getComponent().getClassName().equals(StreamingService.class.getName())).findFirst().get();
+		ServiceController<StreamingService> service = Robolectric.buildService(StreamingService.class, started)
+				.create().startCommand(0, 1);
+
 		Wait.until(() -> messages.contains("complete"));
 		assertTrue(StaticData.MEDIAPLAYER.isPlaying());
 		int kb = Integer.parseInt(StaticData.textStreamed.getText().toString().replace(" Kb streamed", ""));
 		assertTrue("buffered " + kb, kb >= 5208 * 5 / 216);
 		assertEquals(100 * kb / 5208, StaticData.progressBar.getProgress());
-		assertEquals(R.drawable.middle_stop, shadowOf(StaticData.playButton.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.middle_stop, toggleImage(activity));
+		playFor(4 * StaticData.MEDIAPLAYER.getDuration());
+		assertTrue(StaticData.MEDIAPLAYER.isPlaying());
 
+		MediaPlayer streamed = StaticData.MEDIAPLAYER;
+		activity.findViewById(R.id.btnTogglePlay).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(streamed.isPlaying());
+		assertEquals(R.drawable.middle_start, toggleImage(activity));
+		activity.findViewById(R.id.btnTogglePlay).performClick();
+		playFor(3000);
+		assertEquals(R.drawable.middle_stop, toggleImage(activity));
+		assertTrue(StaticData.MEDIAPLAYER.isPlaying());
+		assertFalse(streamed.isPlaying());
+		assertNotSame(streamed, StaticData.MEDIAPLAYER);
+
+		service.destroy();
+		String shown = StaticData.textStreamed.getText().toString();
+		playFor(300);
+		assertEquals(shown, StaticData.textStreamed.getText().toString());
+		assertEquals("[connection_error, complete]", messages.toString());
+	}
+
+	/** Lets the device play for the given time while the download goes on in real time. */
+	private static void playFor(int millis) throws InterruptedException {
+		for (int played = 0; played < millis; played += 100) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	private static int toggleImage(mRadioActivity activity) {
+		return shadowOf(((ImageButton) activity.findViewById(R.id.btnTogglePlay)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void destroyingTheServiceEndsDownloadAndPlayback() throws Exception {
+		ServiceController<StreamingService> service = start(LiveRadioTest.STREAM_URL);
+		Wait.until(() -> messages.contains("complete"));
 		service.destroy();
 		assertFalse(StaticData.MEDIAPLAYER.isPlaying());
 		String shown = StaticData.textStreamed.getText().toString();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		playFor(300);
 		assertEquals(shown, StaticData.textStreamed.getText().toString());
 		assertEquals("[complete]", messages.toString());
 	}
@@ -89,16 +149,5 @@ public class StreamingServiceTest {
 		} finally {
 			StationServer.start();
 		}
-	}
-
-	@Test
-	public void theMainScreenOffersToReconnectOnConnectionError() throws Exception {
-		mRadioActivity activity = LiveRadioTest.startMainScreen(0);
-		Intent intent = new Intent("custom-event-name").putExtra("message", "connection_error");
-		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
-		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Would you like to reconnect?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Connection Problem..", shadowOf(dialog).getTitle().toString());
 	}
 }

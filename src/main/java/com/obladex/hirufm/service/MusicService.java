@@ -74,8 +74,16 @@ public class MusicService extends Service implements IPlayer, MediaPlayer.OnPrep
 		}
 	}
 
+	/**
+	 * Stops this service's player, and the shared player when another one plays, such as
+	 * StreamingMediaPlayer's.
+	 */
 	@Override
 	public void stop() {
+		MediaPlayer shared = StaticData.MEDIAPLAYER;
+		if (shared != null && shared != mMediaPlayer && shared.isPlaying()) {
+			shared.stop();
+		}
 		if (mRetriever != null) {
 			mRetriever.stop();
 			mRetriever = null;
