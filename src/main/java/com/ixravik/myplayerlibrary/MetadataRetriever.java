@@ -79,10 +79,11 @@ public class MetadataRetriever implements Runnable {
 			}
 			int interval = Integer.parseInt(metaInt.getValue().trim());
 			InputStream in = response.getEntity().getContent();
+			byte[] audio = new byte[interval];
 			String lastTitle = null;
 			while (!mStopped) {
 				// audio bytes, then one length byte counting 16-byte blocks of metadata
-				readFully(in, new byte[interval]);
+				readFully(in, audio);
 				int length = in.read();
 				if (length < 0) {
 					break;

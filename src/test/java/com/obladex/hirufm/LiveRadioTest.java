@@ -85,14 +85,14 @@ public class LiveRadioTest {
 		activity = startMainScreen(1000);
 	}
 
-	private void waitUntilPlaying() {
+	static void waitUntilPlaying() {
 		Wait.until(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return StaticData.MEDIAPLAYER != null && StaticData.MEDIAPLAYER.isPlaying();
 		});
 	}
 
-	private int toggleImage() {
+	static int toggleImage(mRadioActivity activity) {
 		ImageButton toggle = (ImageButton) activity.findViewById(R.id.btnTogglePlay);
 		return shadowOf(toggle.getDrawable()).getCreatedFromResId();
 	}
@@ -125,16 +125,16 @@ public class LiveRadioTest {
 		}
 		assertTrue(shown.toString(), last >= 20 && last <= 95);
 		assertEquals(DataSource.toDataSource(STREAM_URL), shadowOf(StaticData.MEDIAPLAYER).getDataSource());
-		assertEquals(R.drawable.middle_stop, toggleImage());
+		assertEquals(R.drawable.middle_stop, toggleImage(activity));
 
 		activity.findViewById(R.id.btnTogglePlay).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(StaticData.MEDIAPLAYER.isPlaying());
-		assertEquals(R.drawable.middle_start, toggleImage());
+		assertEquals(R.drawable.middle_start, toggleImage(activity));
 
 		activity.findViewById(R.id.btnTogglePlay).performClick();
 		waitUntilPlaying();
-		assertEquals(R.drawable.middle_stop, toggleImage());
+		assertEquals(R.drawable.middle_stop, toggleImage(activity));
 	}
 
 	@Test
@@ -230,7 +230,7 @@ public class LiveRadioTest {
 
 		shadowOf(activity).receiveResult(podcast, android.app.Activity.RESULT_OK, new Intent().putExtra("result", "110"));
 		waitUntilPlaying();
-		assertEquals(R.drawable.middle_stop, toggleImage());
+		assertEquals(R.drawable.middle_stop, toggleImage(activity));
 	}
 
 	@Test
@@ -258,11 +258,11 @@ public class LiveRadioTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "0123");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(StaticData.MEDIAPLAYER.isPlaying());
-		assertEquals(R.drawable.middle_start, toggleImage());
+		assertEquals(R.drawable.middle_start, toggleImage(activity));
 
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		waitUntilPlaying();
-		assertEquals(R.drawable.middle_stop, toggleImage());
+		assertEquals(R.drawable.middle_stop, toggleImage(activity));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class StreamingServiceTest {
 	@Test
 	public void theMainScreensReconnectStreamsPlaysOnAndTheToggleStopsIt() throws Exception {
 		mRadioActivity activity = LiveRadioTest.startMainScreen(0);
-		Wait.until(() -> StaticData.MEDIAPLAYER != null && StaticData.MEDIAPLAYER.isPlaying());
+		LiveRadioTest.waitUntilPlaying();
 		// the device: a file lasts as long as the bytes it holds when prepared, at 5208 Kb in 216 s
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
 			File file = new File((String) ReflectionHelpers.getField(ds, "dataSource"));
@@ -93,7 +93,7 @@ public class StreamingServiceTest {
 		int kb = Integer.parseInt(StaticData.textStreamed.getText().toString().replace(" Kb streamed", ""));
 		assertTrue("buffered " + kb, kb >= 5208 * 5 / 216);
 		assertEquals(100 * kb / 5208, StaticData.progressBar.getProgress());
-		assertEquals(R.drawable.middle_stop, toggleImage(activity));
+		assertEquals(R.drawable.middle_stop, LiveRadioTest.toggleImage(activity));
 		playFor(4 * StaticData.MEDIAPLAYER.getDuration());
 		assertTrue(StaticData.MEDIAPLAYER.isPlaying());
 
@@ -101,10 +101,10 @@ public class StreamingServiceTest {
 		activity.findViewById(R.id.btnTogglePlay).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(streamed.isPlaying());
-		assertEquals(R.drawable.middle_start, toggleImage(activity));
+		assertEquals(R.drawable.middle_start, LiveRadioTest.toggleImage(activity));
 		activity.findViewById(R.id.btnTogglePlay).performClick();
 		playFor(3000);
-		assertEquals(R.drawable.middle_stop, toggleImage(activity));
+		assertEquals(R.drawable.middle_stop, LiveRadioTest.toggleImage(activity));
 		assertTrue(StaticData.MEDIAPLAYER.isPlaying());
 		assertFalse(streamed.isPlaying());
 		assertNotSame(streamed, StaticData.MEDIAPLAYER);
@@ -122,10 +122,6 @@ public class StreamingServiceTest {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-	}
-
-	private static int toggleImage(mRadioActivity activity) {
-		return shadowOf(((ImageButton) activity.findViewById(R.id.btnTogglePlay)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
