@@ -156,10 +156,10 @@ public class PodcastActivity extends Activity implements  MediaPlayer.OnCompleti
     }
 
     /**
-     * True while another page may be requested. Errors and empty pages set it false, which stops
-     * scroll paging.
+     * True while another page may be requested. It stays false until the first page arrives, so
+     * pages come in order. Errors and empty pages set it false, which stops scroll paging.
      */
-    boolean loadingMore=true;
+    boolean loadingMore=false;
     /**
      * Next page to request. It is advanced when the request is built, whatever its outcome.
      */
@@ -236,7 +236,8 @@ public class PodcastActivity extends Activity implements  MediaPlayer.OnCompleti
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    txtResult.setVisibility(View.VISIBLE);
+                    txtResult.setText("Couldn't load the podcast list. Please try again.");
                 }
 
             }
@@ -285,6 +286,8 @@ public class PodcastActivity extends Activity implements  MediaPlayer.OnCompleti
 
         } catch (IOException e) {
             e.printStackTrace();
+            mHandler.removeCallbacks(mUpdateTimeTask);
+            txtNowPlay.setText("Couldn't play this podcast.");
         }
     }
 
@@ -367,6 +370,7 @@ public class PodcastActivity extends Activity implements  MediaPlayer.OnCompleti
     public void onDestroy(){
         super.onDestroy();
         // After release the player cannot be used, so no ticks may still be pending.
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mp.release();
     }
 
@@ -427,7 +431,8 @@ public class PodcastActivity extends Activity implements  MediaPlayer.OnCompleti
                 // get download service and enqueue file
                 did= dManager.enqueue(request);
             }catch (Exception e){
-
+                txtResult.setVisibility(View.VISIBLE);
+                txtResult.setText("Couldn't download the podcast.");
             }
 
         }
@@ -455,6 +460,7 @@ public class PodcastActivity extends Activity implements  MediaPlayer.OnCompleti
                 int bytes_download=cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
             }
+            cursor.close();
 
 
         }

@@ -104,6 +104,13 @@ public class ProgramLineUp extends Activity {
 		m_ProgressDialog = ProgressDialog.show(ProgramLineUp.this, "Please wait...", "Retrieving data ...", true);
 	}
     private ProgressDialog m_ProgressDialog = null;
+
+    @Override
+    protected void onDestroy() {
+    	// A load still running would leave its dialog attached to this closed window.
+    	m_ProgressDialog.dismiss();
+    	super.onDestroy();
+    }
 	
 	private Runnable returnRes = new Runnable(){
 		public void run(){

@@ -116,7 +116,7 @@ public class ProgramLineUp_2 extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Each item swaps the adapter and sets the header to the same day name. If that day was
 		// absent from the response, or the menu is used before loading finishes, the map has no
-		// entry and a null list is passed on.
+		// entry and the day shows an empty list.
 		switch (item.getItemId()) {
 		case R.id.monday:
 			setProgramLineUpToListView("Monday");
@@ -346,14 +346,15 @@ public class ProgramLineUp_2 extends Activity {
 
 	/**
 	 * Replaces the adapter rather than updating it. The cached list itself is handed over, so the
-	 * adapter and programsPerDate share one list. On any exception the trace is printed and the
-	 * previous adapter stays.
+	 * adapter and programsPerDate share one list; a day with no list gets an empty one. On any
+	 * exception the trace is printed and the previous adapter stays.
 	 */
 	private void setProgramLineUpToListView(String day) {
 		try {
 			System.out.println(" // programsPerDate " + programsPerDate.get(day));
 			adapter = new ProgramAdapter(ProgramLineUp_2.this,
-					R.layout.programlineup_row_2, R.id.programNameTxt,programsPerDate.get(day));
+					R.layout.programlineup_row_2, R.id.programNameTxt,programsPerDate.containsKey(day)
+							? programsPerDate.get(day) : new ArrayList<Program>());
 			programlineUpListView.setAdapter(adapter);
 		} catch (Exception e) {
 			e.printStackTrace();

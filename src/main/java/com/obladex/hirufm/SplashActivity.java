@@ -34,17 +34,13 @@ public class SplashActivity extends Activity {
 			System.out.println(" diemainOfScreen " + diemainOfScreen);
 			imageView.getLayoutParams().width = 177;
 			imageView.getLayoutParams().height = 121;
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(177, 121);
 			params.setMargins(0, 0, 0, 60);
 			imageView.setLayoutParams(params);
 		} else if (diemainOfScreen <= 782) {
 			imageView.getLayoutParams().width = 277;
 			imageView.getLayoutParams().height = 221;
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(277, 221);
 			params.setMargins(0, 0, 0, 60);
 			imageView.setLayoutParams(params);
 		}

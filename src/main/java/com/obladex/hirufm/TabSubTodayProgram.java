@@ -81,8 +81,8 @@ public class TabSubTodayProgram extends Activity {
 							JSONArray jArr = null;
 						
 							// Maps the index to its JSON key. A missing key throws JSONException,
-							// caught below, which leaves the list empty with no message. A value
-							// outside 0..6 leaves jArr null and nothing is shown.
+							// caught below, which leaves the list empty and shows the error toast.
+							// A value outside 0..6 leaves jArr null and nothing is shown.
 							if (day == 6) {
 								jArr = jobj.getJSONArray("Sunday");
 
@@ -134,14 +134,17 @@ public class TabSubTodayProgram extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(TabSubTodayProgram.this,
+									"Error! Try again.", Toast.LENGTH_SHORT)
+									.show();
 						}
 						
 					}
 
 					@Override
 					public void onError(Object error) {
-						// Only network failures reach this toast. Parse failures in onResponse
-						// show nothing.
+						// Network failures reach this toast; parse failures in onResponse show
+						// the same one.
 						dialog.dismiss();
 						dialog = null;
 						// error handling

@@ -47,6 +47,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.google.android.gms.ads.AdRequest;
@@ -138,7 +139,7 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 				// Rules for calls: ringing always stops playback. Returning to idle restarts it
 				// only if isStreamingStart is set, which happens after the stream URL was fetched
 				// or StreamingService was started. playStream clears it when there is no
-				// connection. Off-hook stops only when isStreamingStart is false.
+				// connection. Off-hook, as for an outgoing call, stops what is playing.
 				switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:
 					if (isStreamingStart) {
@@ -151,7 +152,7 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 					btnTogglePlay.setImageResource(R.drawable.middle_start);
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
-					if (!isStreamingStart) {
+					if (isStreamPlaying) {
 						stopStream();
 						btnTogglePlay.setImageResource(R.drawable.middle_start);
 					}
@@ -408,9 +409,11 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				// This also runs when setProgress is called from code, for example from the volume
-				// keys. Flag 0 changes the volume without showing the system volume UI.
+				// keys. Flag 0 changes the volume without showing the system volume UI. The volume
+				// keys go on from the value set here.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 						progress, 0);
+				curVolume = progress;
 
 			}
 		});
@@ -463,6 +466,9 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 		}
 		
 		mContext.unbindService(mRadioActivity.this);
+		// A closed screen no longer answers the service's broadcasts or the phone's calls.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	 
@@ -786,6 +792,8 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 					@Override
 					public void onError(Object mError) {
 						pd.dismiss();
+						Toast.makeText(mRadioActivity.this, "Streaming server error. Please try it again.",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -809,6 +817,8 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 						
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mRadioActivity.this, "Streaming server error. Please try it again.",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -859,7 +869,8 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 			StaticData.playButton=btnTogglePlay;
 			StaticData.progressBar=progressBar;
 			StaticData.textStreamed=tvLoading;
-			// pd stays up until a "complete" or "sreaming_error" broadcast dismisses it.
+			// pd stays up until a "complete" or "sreaming_error" broadcast dismisses it, or goes at
+			// once when there is no connection to start the service with.
 			pd.show();
 			Intent intent = new Intent(mRadioActivity.this, StreamingService.class);
 			Bundle bundle = new Bundle();
@@ -869,6 +880,8 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 			if (NetworkModule.checkInternetConnection(this, true, true)) {
 				startService(intent);
 				isStreamingStart = true;
+			} else {
+				pd.dismiss();
 			}
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "Error starting to stream audio.", e);
@@ -1108,14 +1121,18 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 	}
 	
 	private void playStream() { 
-		
+		// With no stream URL yet (its request failed), it is asked for again, and its reply
+		// starts playback.
+		if (streamUrl == null) {
+			getStreamURL();
+			return;
+		}
 		 if(NetworkModule.checkInternetConnection(mRadioActivity.this, true, true)){
 			// The flag is set before the message is sent. The toggle button therefore switches to
 			// "playing" even if the service is not bound yet and the message is dropped.
 			isStreamPlaying = true;
 			startTimer();
-			// streamUrl must already be set by getStreamURL or fetchHiruStream. Uri.parse does not
-			// accept null.
+			// streamUrl is set by getStreamURL or fetchHiruStream; see the check above.
 			Uri uri = Uri.parse(streamUrl);
 			
 			// message code 2: play
@@ -1137,6 +1154,7 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 
 	private void stopStream() {
 		isStreamPlaying = false;
+		stoptimertask();
 		// message code 3: stop
 		Message message = Message.obtain();
 		message.what = 3;
@@ -1174,6 +1192,8 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 	
 	
 	 public void startTimer() { 
+		 // A timer left from an earlier play is cancelled first.
+		 stoptimertask();
 		 tvLoading.setVisibility(View.VISIBLE);
 	        timer = new Timer();
 	        initializeTimerTask();

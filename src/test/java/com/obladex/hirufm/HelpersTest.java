@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.widget.Toast;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: the helpers' rules that the screens rest on. */
@@ -81,6 +85,12 @@ public class HelpersTest {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		assertTrue(NetworkModule.checkInternetConnection(activity, true, true));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// a Wi-Fi-only device has no mobile network at all
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(NetworkModule.checkInternetConnection(activity, true, true));
 
 		AppScreensTest.goOffline();
 		assertFalse(NetworkModule.checkInternetConnection(activity, true, false));

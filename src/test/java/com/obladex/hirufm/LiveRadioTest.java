@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -46,8 +48,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import station.StationServer;
@@ -59,6 +64,7 @@ public class LiveRadioTest {
 	static final String STREAM_URL = "http://stream.station.example/live";
 
 	private Application app;
+	private ActivityController<mRadioActivity> screen;
 	private mRadioActivity activity;
 
 	/** The host's part: the station, the service's binder for the binding, and a device that plays the stream. */
@@ -74,15 +80,27 @@ public class LiveRadioTest {
 
 	private static MusicService service;
 
-	static mRadioActivity startMainScreen(int preparationMillis) throws Exception {
+	static ActivityController<mRadioActivity> startMainScreen(int preparationMillis) throws Exception {
 		playTheHostsPart(preparationMillis);
-		return Robolectric.setupActivity(mRadioActivity.class);
+		return Robolectric.buildActivity(mRadioActivity.class).setup();
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		activity = startMainScreen(1000);
+		screen = startMainScreen(1000);
+		activity = screen.get();
+	}
+
+	private void stopAndClose() {
+		waitUntilPlaying();
+		activity.findViewById(R.id.btnTogglePlay).performClick();
+		screen.pause().stop().destroy();
+	}
+
+	static void send(String message) {
+		Intent intent = new Intent("custom-event-name").putExtra("message", message);
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(intent);
 	}
 
 	static void waitUntilPlaying() {
@@ -135,6 +153,59 @@ public class LiveRadioTest {
 		activity.findViewById(R.id.btnTogglePlay).performClick();
 		waitUntilPlaying();
 		assertEquals(R.drawable.middle_stop, toggleImage(activity));
+	}
+
+	@Test
+	public void stoppingEndsTheBufferingCount() throws Exception {
+		TextView loading = (TextView) activity.findViewById(R.id.txtLoading);
+		Wait.until(() -> loading.getText().toString().startsWith("Buffering"));
+		View toggle = activity.findViewById(R.id.btnTogglePlay);
+		toggle.performClick();
+		toggle.performClick();
+		toggle.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = loading.getText().toString();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, loading.getText().toString());
+		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	@Test
+	public void withTheStationDownAtStartPlayAsksForTheStreamAgain() throws Exception {
+		stopAndClose();
+		StationServer.stop();
+		mRadioActivity offline = Robolectric.setupActivity(mRadioActivity.class);
+		Wait.until(() -> "Streaming server error. Please try it again.".equals(ShadowToast.getTextOfLatestToast()));
+		StationServer.start();
+		offline.findViewById(R.id.btnTogglePlay).performClick();
+		waitUntilPlaying();
+		assertEquals(R.drawable.middle_stop, toggleImage(offline));
+	}
+
+	@Test
+	public void reconnectingOfflineLeavesNoWaitDialog() {
+		waitUntilPlaying();
+		AppScreensTest.goOffline();
+		send("connection_error");
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Connection Problem..".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Connection failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	@Test
+	public void aClosedMainScreenNoLongerDrivesPlayback() {
+		stopAndClose();
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		send("play");
+		shadowOf(Looper.getMainLooper()).idle();
+		// either would set the closed screen playing again
+		assertEquals(R.drawable.middle_start, toggleImage(activity));
+		assertEquals(View.GONE, activity.findViewById(R.id.txtLoading).getVisibility());
 	}
 
 	@Test
@@ -252,7 +323,7 @@ public class LiveRadioTest {
 	}
 
 	@Test
-	public void ringingStopsAndIdlePlaysAgain() {
+	public void ringingAndOutgoingCallsStopAndIdlePlaysAgain() {
 		waitUntilPlaying();
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "0123");
@@ -263,6 +334,11 @@ public class LiveRadioTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		waitUntilPlaying();
 		assertEquals(R.drawable.middle_stop, toggleImage(activity));
+
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(StaticData.MEDIAPLAYER.isPlaying());
+		assertEquals(R.drawable.middle_start, toggleImage(activity));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obladex.hirufm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.Spinner;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.obladex.hirufm.email.MailSenderActivity;
 import com.obladex.hirufm.requests.MakeRequestActivity;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 8: a song request typed into the screen reaches the local SMTP server as a mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +89,21 @@ public class SongRequestTest {
 		}
 		assertEquals("", ((EditText) activity.findViewById(R.id.etvName)).getText().toString());
 		assertEquals("", ((EditText) activity.findViewById(R.id.etvDedicated)).getText().toString());
+	}
+
+	@Test
+	public void aFailedSendSaysSoAndKeepsTheForm() throws Exception {
+		smtp.stop();
+		fill("Amal", "Paper Boats", "amal@mail.example", "Mum");
+		Wait.until(() -> "Message not sent. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Paper Boats", ((EditText) activity.findViewById(R.id.etvSong)).getText().toString());
+	}
+
+	@Test
+	public void theMailSenderScreenStarts() {
+		MailSenderActivity screen = Robolectric.buildActivity(MailSenderActivity.class).create().get();
+		// the flag that the framework checks after onCreate
+		assertTrue((Boolean) ReflectionHelpers.getField(screen, "mCalled"));
 	}
 }

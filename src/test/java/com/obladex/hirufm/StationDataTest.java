@@ -1,6 +1,7 @@
 package com.obladex.hirufm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,17 +99,16 @@ public class StationDataTest {
 	@Test
 	public void podcastsPageInPlayPauseSeekDownloadAndReturn() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
-		PodcastActivity podcasts = Robolectric.setupActivity(PodcastActivity.class);
+		ActivityController<PodcastActivity> controller = Robolectric.buildActivity(PodcastActivity.class).create();
+		// page 2 is asked for only once page 1 is in, so the pages come in order
+		assertEquals(2, controller.get().page_ID);
+		PodcastActivity podcasts = controller.start().postCreate(null).resume().visible().get();
 		GridView grid = (GridView) podcasts.findViewById(R.id.gridView1);
 		// the first page fits on the screen, so its end is in view and the next pages follow
 		Wait.until(() -> grid.getAdapter().getCount() == 6 && !podcasts.loadingMore);
+		assertEquals("Throwback Hour", ((SongModel) grid.getAdapter().getItem(4)).getSongName());
 
-		// the empty grid asks for page 2 at once, so the pages may arrive in either order
-		int position = 0;
-		while (!"Interview Special".equals(((SongModel) grid.getAdapter().getItem(position)).getSongName())) {
-			position++;
-		}
-		grid.performItemClick(null, position, position);
+		grid.performItemClick(null, 1, 1);
 		TextView nowPlaying = (TextView) podcasts.findViewById(R.id.txtNowPlay);
 		assertEquals("Loading...", nowPlaying.getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -134,6 +136,22 @@ public class StationDataTest {
 		podcasts.findViewById(R.id.titleBackBtn).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(podcasts).getResultCode());
 		assertEquals("110", shadowOf(podcasts).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
+	public void closingPodcastsWhilePlayingEndsTheProgressTicks() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+		// as on a device, a released player throws when it is used
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+				ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ActivityController<PodcastActivity> controller = Robolectric.buildActivity(PodcastActivity.class).setup();
+		PodcastActivity podcasts = controller.get();
+		GridView grid = (GridView) podcasts.findViewById(R.id.gridView1);
+		Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6 && !podcasts.loadingMore);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	@Test
@@ -166,6 +184,13 @@ public class StationDataTest {
 	}
 
 	@Test
+	public void closingTheSoapLineUpWhileItLoadsClosesItsDialog() {
+		ActivityController<ProgramLineUp> controller = Robolectric.buildActivity(ProgramLineUp.class).create();
+		controller.destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void jsonWeekLineUpShowsTodayThenTheChosenDay() throws Exception {
 		ProgramLineUp_2 lineUp = Robolectric.setupActivity(ProgramLineUp_2.class);
 		ListView list = (ListView) lineUp.findViewById(R.id.programlineUpListView);
@@ -183,6 +208,20 @@ public class StationDataTest {
 		assertEquals(tuesday.get(1)[1], cell(list, 1, R.id.startTimeTxt));
 		assertEquals(tuesday.get(1)[2], cell(list, 1, R.id.endTimeTxt));
 		assertEquals(tuesday.get(1)[4], cell(list, 1, R.id.programTypeTxt));
+	}
+
+	@Test
+	public void jsonWeekLineUpShowsAnEmptyDayWhenNothingCame() throws Exception {
+		StationServer.stop();
+		try {
+			ProgramLineUp_2 lineUp = Robolectric.setupActivity(ProgramLineUp_2.class);
+			Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+			lineUp.onOptionsItemSelected(new RoboMenuItem(R.id.tuesday));
+			assertEquals(0, ((ListView) lineUp.findViewById(R.id.programlineUpListView)).getAdapter().getCount());
+			assertEquals("Tuesday", ((TextView) lineUp.findViewById(R.id.titleText)).getText().toString());
+		} finally {
+			StationServer.start();
+		}
 	}
 
 	@Test

@@ -68,15 +68,14 @@ public class StreamingServiceTest {
 
 	@Test
 	public void theMainScreensReconnectStreamsPlaysOnAndTheToggleStopsIt() throws Exception {
-		mRadioActivity activity = LiveRadioTest.startMainScreen(0);
+		mRadioActivity activity = LiveRadioTest.startMainScreen(0).get();
 		LiveRadioTest.waitUntilPlaying();
 		// the device: a file lasts as long as the bytes it holds when prepared, at 5208 Kb in 216 s
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
 			File file = new File((String) ReflectionHelpers.getField(ds, "dataSource"));
 			return new ShadowMediaPlayer.MediaInfo(file.isFile() ? (int) (file.length() * 216 / 5208) : 60_000, 0);
 		});
-		Intent intent = new Intent("custom-event-name").putExtra("message", "connection_error");
-		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+		LiveRadioTest.send("connection_error");
 		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Would you like to reconnect?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -134,6 +133,18 @@ public class StreamingServiceTest {
 		playFor(300);
 		assertEquals(shown, StaticData.textStreamed.getText().toString());
 		assertEquals("[complete]", messages.toString());
+	}
+
+	@Test
+	public void startingAgainStopsTheStreamAlreadyGoing() throws Exception {
+		ServiceController<StreamingService> service = start(LiveRadioTest.STREAM_URL);
+		Wait.until(() -> messages.contains("complete"));
+		MediaPlayer first = StaticData.MEDIAPLAYER;
+		service.startCommand(0, 2);
+		Wait.until(() -> messages.size() == 2);
+		assertFalse(first.isPlaying());
+		assertTrue(StaticData.MEDIAPLAYER.isPlaying());
+		service.destroy();
 	}
 
 	@Test

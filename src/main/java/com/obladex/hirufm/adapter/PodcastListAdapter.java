@@ -85,6 +85,10 @@ public class PodcastListAdapter extends BaseAdapter {
 		if(getItem(pos).getImgURL() != null){
 			// The icon drawable shows while the image loads and if loading fails.
 			Picasso.with(activity).load(getItem(pos).getImgURL()).placeholder(R.drawable.icon).error(R.drawable.icon).into(holder.imgStation);
+		} else {
+			// A recycled row must not keep the picture of the song it showed before.
+			Picasso.with(activity).cancelRequest(holder.imgStation);
+			holder.imgStation.setImageResource(R.drawable.icon);
 		}
 		
 		

@@ -10,6 +10,7 @@ public class MailSenderActivity extends Activity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 }

@@ -216,6 +216,7 @@ public class MakeRequestActivity extends Activity {
 							handler.sendEmptyMessage(0);
 						} catch (Exception e) {
 							Log.e("SendMail", e.getMessage(), e);
+							handler.sendEmptyMessage(1);
 						}
 					}
 				});
@@ -224,7 +225,7 @@ public class MakeRequestActivity extends Activity {
 
 	/**
 	 * Built during construction on the main thread, so handleMessage runs there. What 0 means: the
-	 * send finished.
+	 * send finished; 1: it failed, and the fields are kept for another try.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -236,6 +237,11 @@ public class MakeRequestActivity extends Activity {
 				progressDialog = null;
 				Toast.makeText(getApplicationContext(), "Message Sent", Toast.LENGTH_SHORT).show();
 				clearFields();
+				break;
+			case 1:
+				progressDialog.dismiss();
+				progressDialog = null;
+				Toast.makeText(getApplicationContext(), "Message not sent. Please try again.", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

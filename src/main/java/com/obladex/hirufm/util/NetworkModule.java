@@ -29,9 +29,12 @@ public class NetworkModule {
 		boolean connected = false;
 		ConnectivityManager connectManager = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Network types 0 and 1 are mobile and Wi-Fi. Either one being connected counts as online.
-		if (connectManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| connectManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		// Network types 0 and 1 are mobile and Wi-Fi. Either one being connected counts as online;
+		// a device without one of them has no info for it.
+		NetworkInfo mobile = connectManager.getNetworkInfo(0);
+		NetworkInfo wifi = connectManager.getNetworkInfo(1);
+		if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+				|| (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 			connected = true;
 			
 		}

@@ -65,8 +65,12 @@ public class StreamingService extends Service implements OnStreamingListner {
 			// setting mediaPlayer
 			System.out.println(" run away ");
 			try {
-				// Skips setup once onDestroy has set the flag.
+				// Skips setup once onDestroy has set the flag. A stream already going is stopped
+				// first, as onDestroy would.
 				if (!isActivityDestroy) {
+					if (streamingMediaPlayer != null && streamingMediaPlayer.getMediaPlayer() != null) {
+						streamingMediaPlayer.stopMediaPlayer();
+					}
 					streamingMediaPlayer = new StreamingMediaPlayer(context,
 							StaticData.textStreamed,
 							StaticData.playButton,

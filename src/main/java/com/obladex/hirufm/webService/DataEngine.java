@@ -184,11 +184,11 @@ public class DataEngine {
 				}
 			}
 		} catch (ClientProtocolException e) {
-			client.getConnectionManager().shutdown();
 			e.printStackTrace();
 		} catch (IOException e) {
-			client.getConnectionManager().shutdown();
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -240,11 +240,11 @@ public class DataEngine {
 				}
 			}
 		} catch (ClientProtocolException e) {
-			client.getConnectionManager().shutdown();
 			e.printStackTrace();
 		} catch (IOException e) {
-			client.getConnectionManager().shutdown();
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;

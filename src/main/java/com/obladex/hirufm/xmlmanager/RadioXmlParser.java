@@ -70,7 +70,9 @@ public class RadioXmlParser{
 
 	         // Any failure while parsing is logged, and whatever URL the handler gathered before
 	         // that point is returned.
-	         parser.parse(this.getInputStream(), handler);
+	         try (InputStream in = this.getInputStream()) {
+	            parser.parse(in, handler);
+	         }
 
 	      } catch (Exception e) {
 	    	  Log.e("parse", e.getMessage());
