@@ -84,6 +84,8 @@ public class ProgramLineUp_2 extends Activity {
 		if (mAdView != null) {
 			mAdView.destroy();
 		}
+		// A load still running would leave its dialog attached to this closed window.
+		dialog.dismiss();
 		super.onDestroy();
 	}
 

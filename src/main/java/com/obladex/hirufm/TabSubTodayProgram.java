@@ -53,6 +53,15 @@ public class TabSubTodayProgram extends Activity {
 		loadProgramList();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A load still running would leave its dialog attached to this closed window.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	void loadProgramList() {
 
 		dialog = new Dialog(this);

@@ -184,10 +184,18 @@ public class StationDataTest {
 	}
 
 	@Test
-	public void closingTheSoapLineUpWhileItLoadsClosesItsDialog() {
-		ActivityController<ProgramLineUp> controller = Robolectric.buildActivity(ProgramLineUp.class).create();
-		controller.destroy();
+	public void closingALineUpWhileItLoadsClosesItsDialog() {
+		Robolectric.buildActivity(ProgramLineUp.class).create().destroy();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ListView week = (ListView) Robolectric.buildActivity(ProgramLineUp_2.class).create().destroy().get()
+				.findViewById(R.id.programlineUpListView);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ListView day = (ListView) Robolectric.buildActivity(TabSubTodayProgram.class).create().destroy().get()
+				.findViewById(R.id.plistview);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the replies still come to the closed screens
+		Wait.until(() -> week.getAdapter() != null && day.getAdapter() != null);
 	}
 
 	@Test
