@@ -185,7 +185,8 @@ public class StationDataTest {
 
 	@Test
 	public void closingALineUpWhileItLoadsClosesItsDialog() {
-		Robolectric.buildActivity(ProgramLineUp.class).create().destroy();
+		ListView soap = (ListView) Robolectric.buildActivity(ProgramLineUp.class).create().destroy().get()
+				.findViewById(R.id.programlineUpListView);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		ListView week = (ListView) Robolectric.buildActivity(ProgramLineUp_2.class).create().destroy().get()
@@ -195,7 +196,7 @@ public class StationDataTest {
 				.findViewById(R.id.plistview);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// the replies still come to the closed screens
-		Wait.until(() -> week.getAdapter() != null && day.getAdapter() != null);
+		Wait.until(() -> soap.getAdapter().getCount() > 0 && week.getAdapter() != null && day.getAdapter() != null);
 	}
 
 	@Test
