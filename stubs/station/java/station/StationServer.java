@@ -49,6 +49,7 @@ public class StationServer {
 
 	private final File data;
 	private ServerSocket serverSocket;
+	private Thread acceptor;
 
 	private StationServer(File data) {
 		this.data = data;
@@ -62,18 +63,26 @@ public class StationServer {
 			server.serverSocket = new ServerSocket();
 			server.serverSocket.setReuseAddress(true);
 			server.serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80));
-			Thread acceptor = new Thread(server::accept, "station-server");
-			acceptor.setDaemon(true);
-			acceptor.start();
+			server.acceptor = new Thread(server::accept, "station-server");
+			server.acceptor.setDaemon(true);
+			server.acceptor.start();
 			running = server;
 		}
 		return running;
 	}
 
-	/** Stops the server, so that the app's requests fail to connect. */
+	/**
+	 * Stops the server, so that the app's requests fail to connect. The socket only lets go of the
+	 * port once the blocked accept has returned, so this waits for that.
+	 */
 	public static synchronized void stop() throws IOException {
 		if (running != null) {
 			running.serverSocket.close();
+			try {
+				running.acceptor.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			running = null;
 		}
 	}
@@ -82,6 +91,10 @@ public class StationServer {
 		while (!serverSocket.isClosed()) {
 			try {
 				Socket client = serverSocket.accept();
+				if (serverSocket.isClosed()) {
+					client.close(); // came in while stopping
+					break;
+				}
 				Thread worker = new Thread(() -> serve(client), "station-client");
 				worker.setDaemon(true);
 				worker.start();
