@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 1, 17 and 18: the splash and the plain screens. */
+/** The splash and the plain screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest {
 

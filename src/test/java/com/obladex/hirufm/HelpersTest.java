@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the helpers' rules that the screens rest on. */
+/** The helpers' rules that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

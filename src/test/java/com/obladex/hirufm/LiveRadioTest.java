@@ -57,7 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import station.StationServer;
 
-/** Jobs 2 to 7 and 15: the main screen joined to the real MusicService, against the station stand-in. */
+/** The main screen joined to the real MusicService, against the station stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRadioTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8: a song request typed into the screen reaches the local SMTP server as a mail. */
+/** A song request typed into the screen reaches the local SMTP server as a mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SongRequestTest {
 

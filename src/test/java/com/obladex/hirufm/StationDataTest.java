@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import station.StationServer;
 
-/** Jobs 9 to 13 and 16: what the screens and WebService read from the station stand-in. */
+/** What the screens and WebService read from the station stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StationDataTest {
 

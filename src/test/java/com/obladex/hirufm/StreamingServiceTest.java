@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import station.StationServer;
 
-/** Job 14: StreamingService buffers the station stand-in's stream and plays it on. */
+/** StreamingService buffers the station stand-in's stream and plays it on. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingServiceTest {
 
