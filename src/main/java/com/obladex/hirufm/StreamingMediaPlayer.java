@@ -138,7 +138,7 @@ public class StreamingMediaPlayer {
 				mediaPlayer = createMediaPlayer();
 				mediaPlayer.start();
 				playButton.setImageResource(R.drawable.middle_stop);
-				listener.onBurrerReady("complete");
+				listener.onBufferReady("complete");
 			} else if (mediaPlayer.isPlaying()
 					&& mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition() < MIN_AHEAD_MILLIS) {
 				MediaPlayer next = createMediaPlayer();
@@ -149,7 +149,7 @@ public class StreamingMediaPlayer {
 			}
 		} catch (IOException e) {
 			Log.e(getClass().getName(), "Can't play the buffered stream", e);
-			listener.onStramingError(e.getMessage());
+			listener.onPlayerError(e.getMessage());
 		}
 	}
 
@@ -158,7 +158,7 @@ public class StreamingMediaPlayer {
 		MediaPlayer player = new MediaPlayer();
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				listener.onStramingError("Media player error " + what);
+				listener.onPlayerError("Media player error " + what);
 				return true;
 			}
 		});

@@ -11,8 +11,8 @@ public interface OnStreamingListner {
 		 * StreamingService turns each callback into a local broadcast with a distinct "message"
 		 * value.
 		 */
-		public void onBurrerReady(String message);
-		public void onStramingError(String message);
+		public void onBufferReady(String message);
+		public void onPlayerError(String message);
 		public void onServerConnectionError();
 		void onStreamingError(String message);
 	}

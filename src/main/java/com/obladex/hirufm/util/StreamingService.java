@@ -120,7 +120,7 @@ public class StreamingService extends Service implements OnStreamingListner {
 	}
 
 	@Override
-	public void onBurrerReady(String message) {
+	public void onBufferReady(String message) {
 		Intent intent = new Intent("custom-event-name");
 		// add data
 		intent.putExtra("message", "complete");
@@ -128,7 +128,7 @@ public class StreamingService extends Service implements OnStreamingListner {
 	}
 
 	@Override
-	public void onStramingError(String message) {
+	public void onPlayerError(String message) {
 		Intent intent = new Intent("custom-event-name");
 		// add data
 		intent.putExtra("message", "sreaming_error");
