@@ -60,6 +60,8 @@ import com.obladex.hirufm.myvolley.VolleyObjectResponseListener;
 import com.obladex.hirufm.myvolley.VolleyObjectUtils;
 import com.obladex.hirufm.requests.MakeRequestActivity;
 import com.obladex.hirufm.service.MusicService;
+import com.obladex.hirufm.service.constant.BroadcastAction;
+import com.obladex.hirufm.service.constant.BundleArg;
 import com.obladex.hirufm.util.NetworkModule;
 import com.obladex.hirufm.util.StaticData;
 import com.obladex.hirufm.util.StreamingService;
@@ -198,10 +200,10 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 
 		listView = (ListView) findViewById(R.id.listView1);
 
-		String[] friendsArray = getResources().getStringArray(R.array.program_list);
+		String[] programList = getResources().getStringArray(R.array.program_list);
 
 		adapter = new ArrayAdapter<String>(getApplicationContext(),
-				R.layout.list_item, friendsArray);
+				R.layout.list_item, programList);
 
 		listView.setAdapter(adapter);
 		mAdView = (AdView) findViewById(R.id.adView);
@@ -386,9 +388,9 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 		});
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		int maxVolume = (int) audioManager
+		int maxVolume = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		curVolume = (int) audioManager
+		curVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		sbVolume.setMax(maxVolume);
 		sbVolume.setProgress(curVolume);
@@ -804,8 +806,8 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 							// The response must be a JSON array whose first element is itself an
 							// array. The stream URL is that inner array's second entry, for
 							// example [[id, "url", ...]] gives "url".
-							JSONArray jArrSream = jArr.getJSONArray(0);
-							streamUrl = jArrSream.getString(1);
+							JSONArray jArrStream = jArr.getJSONArray(0);
+							streamUrl = jArrStream.getString(1);
 							Log.i("streamUrl", streamUrl);
 							
 							// isStreamPlaying is still false here, so the click runs playStream()
@@ -1138,10 +1140,10 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 			// message code 2: play
 			Message message = Message.obtain();
 			// Message protocol with MusicService: what 2 means play, with the Uri under
-			// "play_uri". what 3 means stop.
+			// BundleArg.PLAY_URI. what 3 means stop.
 			message.what = 2;
 			Bundle bundle = new Bundle();
-			bundle.putParcelable("play_uri", uri);
+			bundle.putParcelable(BundleArg.PLAY_URI, uri);
 			
 			message.setData(bundle);
 			sendMessage(message);
@@ -1167,7 +1169,7 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 		public void onReceive(Context context, Intent intent) {
 			// The "stream_title" broadcast signals that playback has begun. It ends the buffering
 			// countdown.
-			intent.getStringExtra("stream_title");
+			intent.getStringExtra(BundleArg.STREAM_TITLE);
 			
 			tvLoading.setText("Buffering 100%");
 			
@@ -1180,7 +1182,7 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 		super.onStart();
 		// Registered in onStart and removed in onStop on the same context, so the receiver is live
 		// only while the activity is visible.
-		mContext.registerReceiver(mStreamTitleReceiver, new IntentFilter("action_stream_play"));
+		mContext.registerReceiver(mStreamTitleReceiver, new IntentFilter(BroadcastAction.STREAM_PLAY));
 	}
 
 	@Override
@@ -1207,19 +1209,19 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 	        if (timer != null) {
 	            timer.cancel();
 	            timer = null;
-	            // x is reset only when a timer was running, so the next buffering run starts again
+	            // tick is reset only when a timer was running, so the next buffering run starts again
 	            // at 5%.
-	            x = 1; 
+	            tick = 1; 
 	        }
 	    }
 	 
 	    /**
-	     * Buffering counter for the timer. Each tick shows x * 5 percent, so tick 1 shows 5% and
+	     * Buffering counter for the timer. Each tick shows tick * 5 percent, so tick 1 shows 5% and
 	     * tick 19 shows 95%. At 100 ms per tick the text reaches 95% after about 1.9 s, then stays
 	     * there until the stream-title broadcast sets it to 100%.
 	     */
-	    int x = 1;
-	    int val  =0;
+	    int tick = 1;
+	    int percent  =0;
 	    public void initializeTimerTask() { 
 	        timerTask = new TimerTask() {
 	            public void run() {
@@ -1227,13 +1229,13 @@ public class mRadioActivity extends Activity implements GestureDetector.OnGestur
 	                handler.post(new Runnable() {
 	                    public void run( ) {
 	                         
-							val = x * 5;
-							// Text stops at 95% even though x keeps counting. Only the
+							percent = tick * 5;
+							// Text stops at 95% even though tick keeps counting. Only the
 							// stream-title broadcast may report 100%.
-							if (val<=95) {
-								tvLoading.setText("Buffering "+val+"%"); 
+							if (percent<=95) {
+								tvLoading.setText("Buffering "+percent+"%"); 
 							}
-							x++;
+							tick++;
 	                    }
 	                });
 	            }
