@@ -31,7 +31,6 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
 import com.obladex.hirufm.adapter.PodcastListAdapter;
 import com.obladex.hirufm.model.SongModel;
 import com.obladex.hirufm.myvolley.VolleyObjectResponseListener;
@@ -78,7 +77,7 @@ public class PodcastActivity extends Activity implements  MediaPlayer.OnCompleti
     /**
      * Id of the latest enqueued download. The completion receiver queries only this id.
      */
-    long did;
+    long downloadId;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -179,7 +178,6 @@ public class PodcastActivity extends Activity implements  MediaPlayer.OnCompleti
             @Override
             public void onError(Object error) {
                 loadingMore=false;
-                VolleyError e=(VolleyError) error;
                 if(error instanceof NetworkError) {
                     txtResult.setText("Please check the internet connection.");
                 }
@@ -309,7 +307,7 @@ public class PodcastActivity extends Activity implements  MediaPlayer.OnCompleti
             // Displaying Total Duration time
             txtTime.setText(utils.milliSecondsToTimer(currentDuration) + "/" + utils.milliSecondsToTimer(totalDuration));
                // Updating progress bar
-            int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
 
             seekbar.setProgress(progress);
 
@@ -429,7 +427,7 @@ public class PodcastActivity extends Activity implements  MediaPlayer.OnCompleti
                 // Saves into the folder created just above, under external storage.
                 request.setDestinationUri(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/Station_Podcast/" + filename));
                 // get download service and enqueue file
-                did= dManager.enqueue(request);
+                downloadId= dManager.enqueue(request);
             }catch (Exception e){
                 txtResult.setVisibility(View.VISIBLE);
                 txtResult.setText("Couldn't download the podcast.");
@@ -451,13 +449,13 @@ public class PodcastActivity extends Activity implements  MediaPlayer.OnCompleti
     private BroadcastReceiver downloadReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Looks up only the download whose id is in did.
+            // Looks up only the download whose id is in downloadId.
             DownloadManager.Query q=new DownloadManager.Query();
-            q.setFilterById(did);
+            q.setFilterById(downloadId);
 
             Cursor cursor=dManager.query(q);
             if(cursor.moveToFirst()){
-                int bytes_download=cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                int status=cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
             }
             cursor.close();

@@ -129,7 +129,7 @@ public class StationDataTest {
 
 		podcasts.findViewById(R.id.imgDownload).performClick();
 		DownloadManager downloads = (DownloadManager) podcasts.getSystemService(Context.DOWNLOAD_SERVICE);
-		DownloadManager.Request request = shadowOf(downloads).getRequest(podcasts.did);
+		DownloadManager.Request request = shadowOf(downloads).getRequest(podcasts.downloadId);
 		assertEquals("http://www.station.example/podcasts/files/episode.mp3", shadowOf(request).getUri().toString());
 		assertTrue(shadowOf(request).getDestination().toString().endsWith("/Station_Podcast/episode.mp3"));
 
