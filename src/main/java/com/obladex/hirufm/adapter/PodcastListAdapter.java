@@ -58,9 +58,9 @@ public class PodcastListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			
 			convertView = layoutinflater.inflate(R.layout.row_podcast_list, null);
-			holder.txtStationName = (TextView) convertView.findViewById(R.id.txt_rRadioSationName);
-			holder.txtCountry = (TextView) convertView.findViewById(R.id.txt_rCountryLanguage);
-			holder.imgStation = (ImageView) convertView.findViewById(R.id.img_rRadioStation);
+			holder.txtSongName = (TextView) convertView.findViewById(R.id.txt_rRadioSationName);
+			holder.txtDate = (TextView) convertView.findViewById(R.id.txt_rCountryLanguage);
+			holder.imgThumb = (ImageView) convertView.findViewById(R.id.img_rRadioStation);
 			convertView.setTag(holder);
 			
 		}else{
@@ -75,20 +75,20 @@ public class PodcastListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Song name goes into txtStationName and date into txtCountry.
+	 * Shows the song name, the date and the image of the row at pos.
 	 */
 	void setRowValues(int pos){
 		
-		holder.txtStationName.setText(getItem(pos).getSongName());
-		holder.txtCountry.setText(getItem(pos).getDate());
+		holder.txtSongName.setText(getItem(pos).getSongName());
+		holder.txtDate.setText(getItem(pos).getDate());
 		
 		if(getItem(pos).getImgURL() != null){
 			// The icon drawable shows while the image loads and if loading fails.
-			Picasso.with(activity).load(getItem(pos).getImgURL()).placeholder(R.drawable.icon).error(R.drawable.icon).into(holder.imgStation);
+			Picasso.with(activity).load(getItem(pos).getImgURL()).placeholder(R.drawable.icon).error(R.drawable.icon).into(holder.imgThumb);
 		} else {
 			// A recycled row must not keep the picture of the song it showed before.
-			Picasso.with(activity).cancelRequest(holder.imgStation);
-			holder.imgStation.setImageResource(R.drawable.icon);
+			Picasso.with(activity).cancelRequest(holder.imgThumb);
+			holder.imgThumb.setImageResource(R.drawable.icon);
 		}
 		
 		
@@ -99,15 +99,15 @@ public class PodcastListAdapter extends BaseAdapter {
 		/*
 		 * Song name
 		 */
-		TextView txtStationName;
+		TextView txtSongName;
 		/*
 		 * Date
 		 */
-		TextView txtCountry;
+		TextView txtDate;
 		/*
 		 * Image
 		 */
-		ImageView imgStation;
+		ImageView imgThumb;
 		/**
 		 * FavoriteImage
 		 */
