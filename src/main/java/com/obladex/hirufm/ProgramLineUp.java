@@ -60,28 +60,27 @@ public class ProgramLineUp extends Activity {
         currentDate = String.valueOf(mDay)+"/"+String.valueOf(mMonth)+"/"+String.valueOf(mYear);
         getProgramsData();
         
-        // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
         int weekID = c.get(Calendar.DAY_OF_WEEK);
         switch(weekID){
-        case 1:
+        case Calendar.SUNDAY:
         	currentDateTitle = "Sunday ("+currentDate+")";
         	break;
-        case 2:
+        case Calendar.MONDAY:
         	currentDateTitle = "Monday ("+currentDate+")";
         	break;
-        case 3:
+        case Calendar.TUESDAY:
         	currentDateTitle = "Tuesday ("+currentDate+")";
         	break;
-        case 4:
+        case Calendar.WEDNESDAY:
         	currentDateTitle = "Wednesday ("+currentDate+")";
         	break;
-        case 5:
+        case Calendar.THURSDAY:
         	currentDateTitle = "Thursday ("+currentDate+")";
         	break;
-        case 6:
+        case Calendar.FRIDAY:
         	currentDateTitle = "Friday ("+currentDate+")";
         	break;
-        case 7:
+        case Calendar.SATURDAY:
         	currentDateTitle = "Saturday ("+currentDate+")";
         	break;
         }
@@ -142,7 +141,7 @@ public class ProgramLineUp extends Activity {
             int daysofWeek = c.get(Calendar.DAY_OF_WEEK);
             // Offset is the target day minus today. From Wednesday (4), Monday (2) gives -2, so
             // picks stay inside the current week.
-            int daycount = (1 - daysofWeek);
+            int daycount = (Calendar.SUNDAY - daysofWeek);
             c.add(Calendar.DATE, daycount);
             int mYear = c.get(Calendar.YEAR);
             int mMonth = c.get(Calendar.MONTH)+1;
@@ -156,7 +155,7 @@ public class ProgramLineUp extends Activity {
 		case R.id.monday:
 			c = Calendar.getInstance();
             daysofWeek = c.get(Calendar.DAY_OF_WEEK);
-            daycount = (2 - daysofWeek);
+            daycount = (Calendar.MONDAY - daysofWeek);
             c.add(Calendar.DATE, daycount);
             mYear = c.get(Calendar.YEAR);
             mMonth = c.get(Calendar.MONTH)+1;
@@ -168,7 +167,7 @@ public class ProgramLineUp extends Activity {
 		case R.id.tuesday:
 			c = Calendar.getInstance();
             daysofWeek = c.get(Calendar.DAY_OF_WEEK);
-            daycount = (3 - daysofWeek);
+            daycount = (Calendar.TUESDAY - daysofWeek);
             c.add(Calendar.DATE, daycount);
             mYear = c.get(Calendar.YEAR);
             mMonth = c.get(Calendar.MONTH)+1;
@@ -180,7 +179,7 @@ public class ProgramLineUp extends Activity {
 		case R.id.wednesday:
 			c = Calendar.getInstance();
             daysofWeek = c.get(Calendar.DAY_OF_WEEK);
-            daycount = (4 - daysofWeek);
+            daycount = (Calendar.WEDNESDAY - daysofWeek);
             c.add(Calendar.DATE, daycount);
             mYear = c.get(Calendar.YEAR);
             mMonth = c.get(Calendar.MONTH)+1;
@@ -192,7 +191,7 @@ public class ProgramLineUp extends Activity {
 		case R.id.thursday:
 			c = Calendar.getInstance();
             daysofWeek = c.get(Calendar.DAY_OF_WEEK);
-            daycount = (5 - daysofWeek);
+            daycount = (Calendar.THURSDAY - daysofWeek);
             c.add(Calendar.DATE, daycount);
             mYear = c.get(Calendar.YEAR);
             mMonth = c.get(Calendar.MONTH)+1;
@@ -204,7 +203,7 @@ public class ProgramLineUp extends Activity {
 		case R.id.friday:
 			c = Calendar.getInstance();
             daysofWeek = c.get(Calendar.DAY_OF_WEEK);
-            daycount = (6 - daysofWeek);
+            daycount = (Calendar.FRIDAY - daysofWeek);
             c.add(Calendar.DATE, daycount);
             mYear = c.get(Calendar.YEAR);
             mMonth = c.get(Calendar.MONTH)+1;
@@ -216,7 +215,7 @@ public class ProgramLineUp extends Activity {
 		case R.id.saturday:
 			c = Calendar.getInstance();
             daysofWeek = c.get(Calendar.DAY_OF_WEEK);
-            daycount = (7 - daysofWeek);
+            daycount = (Calendar.SATURDAY - daysofWeek);
             c.add(Calendar.DATE, daycount);
             mYear = c.get(Calendar.YEAR);
             mMonth = c.get(Calendar.MONTH)+1;
