@@ -169,8 +169,7 @@ public class ProgramLineUp_2 extends Activity {
 					@Override
 					public void onResponse(Object response) {
 						dialog.dismiss();
-						JSONObject jObj = (JSONObject) response;
-						fillProgramsAccordingToDate(jObj.toString());
+						fillProgramsAccordingToDate(response.toString());
 					}
 
 					@Override

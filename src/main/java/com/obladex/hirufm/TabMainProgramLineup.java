@@ -58,12 +58,12 @@ public class TabMainProgramLineup extends TabActivity {
 		});
 	}
 
-	private void addTab(String labelId, Class<?> c, int i) {
+	private void addTab(String label, Class<?> c, int day) {
 		// create intent
 		Intent intent = new Intent(this, c);
-		intent.putExtra("day", i);
+		intent.putExtra("day", day);
 		// Tab Spec
-		TabHost.TabSpec spec = tabHost.newTabSpec("tab" + labelId);
+		TabHost.TabSpec spec = tabHost.newTabSpec("tab" + label);
 		View tabIndicator = LayoutInflater.from(this).inflate(
 				R.layout.datetabindicator, // tab style
 				getTabWidget(), false);
@@ -72,7 +72,7 @@ public class TabMainProgramLineup extends TabActivity {
 				.findViewById(R.id.tabTitle);
 		title.setTextSize(20.0f);
 		title.setTextScaleX(1.0f);
-		title.setText(labelId);
+		title.setText(label);
 		spec.setIndicator(tabIndicator);
 		spec.setContent(intent);
 		// add tab to tabhost

@@ -28,8 +28,8 @@ import org.json.JSONObject;
  */
 public class TabSubTodayProgram extends Activity {
 
-	private ListView MenuListView;
-	private ArrayList<TodayProgModel> homeMenuModelList;
+	private ListView programListView;
+	private ArrayList<TodayProgModel> programList;
 	private static ArrayList<TodayProgModel> hm;
 	ProgressDialog pd;
 	Dialog dialog;
@@ -44,11 +44,9 @@ public class TabSubTodayProgram extends Activity {
 		setContentView(R.layout.todayplist);
 		// Falls back to 0, which is Monday, when the extra is missing.
 		day = getIntent().getIntExtra("day", 0);
-		homeMenuModelList = new ArrayList<TodayProgModel>();
+		programList = new ArrayList<TodayProgModel>();
 
-		SETUI();
-
-		String str[] = { "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun" };
+		setUI();
 
 		loadProgramList();
 	}
@@ -132,14 +130,14 @@ public class TabSubTodayProgram extends Activity {
 															.getString("entime"),
 											"");
 
-									homeMenuModelList.add(tModel);
+									programList.add(tModel);
 
 								}
 								todayprogadepter adapter = new todayprogadepter(
 										TabSubTodayProgram.this,
-										homeMenuModelList);
+										programList);
 
-								MenuListView.setAdapter(adapter);
+								programListView.setAdapter(adapter);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -165,9 +163,9 @@ public class TabSubTodayProgram extends Activity {
 
 	}
 
-	private void SETUI() {
+	private void setUI() {
 
-		MenuListView = (ListView) findViewById(R.id.plistview);
+		programListView = (ListView) findViewById(R.id.plistview);
 
 	}
 
