@@ -26,18 +26,18 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		Display display = getWindowManager().getDefaultDisplay();
-		int diemainOfScreen = display.getHeight();
+		int screenHeight = display.getHeight();
 		ImageView imageView = (ImageView) findViewById(R.id.imageViewSplash);
 		// Shrinks the splash image on short screens, in raw pixels. Up to 480 px high it is
 		// 177x121, and up to 782 px it is 277x221. Taller screens keep the size from the layout.
-		if (diemainOfScreen <= 480) {
-			System.out.println(" diemainOfScreen " + diemainOfScreen);
+		if (screenHeight <= 480) {
+			System.out.println(" screenHeight " + screenHeight);
 			imageView.getLayoutParams().width = 177;
 			imageView.getLayoutParams().height = 121;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(177, 121);
 			params.setMargins(0, 0, 0, 60);
 			imageView.setLayoutParams(params);
-		} else if (diemainOfScreen <= 782) {
+		} else if (screenHeight <= 782) {
 			imageView.getLayoutParams().width = 277;
 			imageView.getLayoutParams().height = 221;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(277, 221);

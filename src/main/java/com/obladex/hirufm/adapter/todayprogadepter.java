@@ -20,26 +20,26 @@ public class todayprogadepter extends BaseAdapter {
 
 	Activity activity;
 	Context context;
-	LayoutInflater inflatter;
+	LayoutInflater inflater;
 	private TodayProgModel oneModel;
-	ArrayList<TodayProgModel> ModelList;
+	ArrayList<TodayProgModel> modelList;
 	
 	public todayprogadepter(Activity activity,ArrayList<TodayProgModel> list) {
 	 	
-		inflatter = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = activity;
-		ModelList = list;
+		modelList = list;
 		
 	}
 	
 	@Override
 	public int getCount() {
-		return ModelList.size();
+		return modelList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {	
-		return ModelList.get(position);
+		return modelList.get(position);
 	}
 
 	 
@@ -69,7 +69,7 @@ public class todayprogadepter extends BaseAdapter {
 			if(convertView == null)
 		
 		{
-			convertView  = inflatter.inflate(R.layout.oneprogram, null);
+			convertView  = inflater.inflate(R.layout.oneprogram, null);
 			 
 			holder.program = (TextView) convertView.findViewById(R.id.prog);
 			holder.time = (TextView) convertView.findViewById(R.id.time);
@@ -84,7 +84,7 @@ public class todayprogadepter extends BaseAdapter {
 			 holder = (ViewHolder) convertView.getTag();
 			 
 		}			
-		 // The cast holds because ModelList only holds TodayProgModel items.
+		 // The cast holds because modelList only holds TodayProgModel items.
 		 oneModel = (TodayProgModel) getItem(position);
 				
 			holder.program.setText(oneModel.getProg());
