@@ -29,10 +29,10 @@ public class NetworkModule {
 		boolean connected = false;
 		ConnectivityManager connectManager = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Network types 0 and 1 are mobile and Wi-Fi. Either one being connected counts as online;
-		// a device without one of them has no info for it.
-		NetworkInfo mobile = connectManager.getNetworkInfo(0);
-		NetworkInfo wifi = connectManager.getNetworkInfo(1);
+		// Either network being connected counts as online; a device without one of them has no
+		// info for it.
+		NetworkInfo mobile = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
 				|| (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 			connected = true;

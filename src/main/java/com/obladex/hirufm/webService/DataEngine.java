@@ -326,9 +326,6 @@ public class DataEngine {
 				startRange = objectsString.indexOf(resultTag, endRange);
 				endRange = objectsString.indexOf(resultEndTag, endRange);
 			}
-
-			if (arrObjects.size() > 0) {
-			}
 		} else if (objectName.length() == 0) {
 			newObject = readObjectFromString(objectAttributes, objectsString);
 			if (newObject.size() > 0) {
@@ -394,9 +391,6 @@ public class DataEngine {
 
 				startRange = objectsString.indexOf(resultTag, endRange);
 				endRange = objectsString.indexOf(resultEndTag, endRange);
-			}
-
-			if (arrObjects.size() > 0) {
 			}
 		} else if (objectName.length() == 0) {
 			newObject = readObjectFromString(objectAttributes, objectsString);

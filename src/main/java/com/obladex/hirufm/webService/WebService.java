@@ -312,11 +312,9 @@ public class WebService {
 		}
 		
 		try {
-			ArrayList<Hashtable<String, String>> programSongObjs = engine.fetchDataForFunction(
+			return engine.fetchDataForFunction(
 					"GetNowPlayingSong",
 					null, "string", null);
-			
-			return programSongObjs;
 			
 		} catch (Exception e) {
 		}
@@ -329,10 +327,9 @@ public class WebService {
 		}
 		
 		try {
-			ArrayList<Hashtable<String, String>> programSongObjs = engine.fetchDataForFunction(
+			return engine.fetchDataForFunction(
 					"GetNowPlayingSong",
 					null, "string", null);
-			return programSongObjs;
 			
 		} catch (Exception e) {
 		}
@@ -346,11 +343,9 @@ public class WebService {
 		}
 		
 		try {
-			ArrayList<Hashtable<String, String>> programSongObjs = engine.fetchDataForFunction(
+			return engine.fetchDataForFunction(
 					"GetLastPlayedSong",
 					null, "string", null);
-			
-			return programSongObjs;
 			
 		} catch (Exception e) {
 		}
