@@ -137,10 +137,13 @@ public class StreamingServiceTest {
 
 	@Test
 	public void startingAgainStopsTheStreamAlreadyGoing() throws Exception {
-		ServiceController<StreamingService> service = start(LiveRadioTest.STREAM_URL);
+		// the first stream is still buffering when the second start comes
+		ServiceController<StreamingService> service = start(LiveRadioTest.STREAM_URL).startCommand(0, 2);
 		Wait.until(() -> messages.contains("complete"));
+		playFor(3000);
+		assertEquals(List.of("complete"), messages);
 		MediaPlayer first = StaticData.MEDIAPLAYER;
-		service.startCommand(0, 2);
+		service.startCommand(0, 3);
 		Wait.until(() -> messages.size() == 2);
 		assertFalse(first.isPlaying());
 		assertTrue(StaticData.MEDIAPLAYER.isPlaying());

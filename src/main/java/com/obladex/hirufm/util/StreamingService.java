@@ -66,9 +66,9 @@ public class StreamingService extends Service implements OnStreamingListner {
 			System.out.println(" run away ");
 			try {
 				// Skips setup once onDestroy has set the flag. A stream already going is stopped
-				// first, as onDestroy would.
+				// first, also while it still buffers.
 				if (!isActivityDestroy) {
-					if (streamingMediaPlayer != null && streamingMediaPlayer.getMediaPlayer() != null) {
+					if (streamingMediaPlayer != null) {
 						streamingMediaPlayer.stopMediaPlayer();
 					}
 					streamingMediaPlayer = new StreamingMediaPlayer(context,
