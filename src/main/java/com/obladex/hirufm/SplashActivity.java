@@ -32,14 +32,10 @@ public class SplashActivity extends Activity {
 		// 177x121, and up to 782 px it is 277x221. Taller screens keep the size from the layout.
 		if (screenHeight <= 480) {
 			System.out.println(" screenHeight " + screenHeight);
-			imageView.getLayoutParams().width = 177;
-			imageView.getLayoutParams().height = 121;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(177, 121);
 			params.setMargins(0, 0, 0, 60);
 			imageView.setLayoutParams(params);
 		} else if (screenHeight <= 782) {
-			imageView.getLayoutParams().width = 277;
-			imageView.getLayoutParams().height = 221;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(277, 221);
 			params.setMargins(0, 0, 0, 60);
 			imageView.setLayoutParams(params);
